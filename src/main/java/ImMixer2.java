@@ -634,12 +634,13 @@ public class ImMixer2 extends JApplet implements Runnable,
     }
 
     /**
-     * The worker thread blocks here until a UI handler calls notifyEvent(). An interrupt simply
-     * returns and the loop runs again.
+     * The worker thread blocks here until a UI handler calls notifyEvent(), unless an event was
+     * posted while the last cycle worked. An interrupt simply returns and the loop runs again.
      */
     synchronized void waitEvent() {
         try {
-            wait();
+            if (actionEventObject.getType() == 0)
+                wait();
         } catch (InterruptedException ie) {
         }
     }

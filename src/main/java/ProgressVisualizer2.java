@@ -8,6 +8,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Window with one labelled progress bar per loading source, updated as an Observer of
@@ -83,7 +84,17 @@ implements Observer{
     }
     pack();
   }
-  public synchronized void update(Observable o, Object arg) {
+  /**
+   * Called on the loading threads; the bars and the frame are changed on the event thread.
+   */
+  public void update(Observable o, final Object arg) {
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        updateBars(arg);
+      }
+    });
+  }
+  synchronized void updateBars(Object arg) {
     int i;
     MediaLoadingStatus mls=(MediaLoadingStatus)arg;
     // In object mode only the source picks the bar, and unknown sources are ignored.
