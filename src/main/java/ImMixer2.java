@@ -988,6 +988,8 @@ public class ImMixer2 extends JApplet implements Runnable,
             }
             postViz.setVisible(false);
             out.close();
+            // the request is sent only when the server's reply is asked for
+            urlConn.getInputStream().close();
         } catch (IOException e) {
             System.out.println(e.toString());
         }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JToolBar;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -35,13 +41,33 @@ public class ImMixer2Test {
             host.frame.dispose();
     }
 
-    void click(final javax.swing.AbstractButton button) throws Exception {
+    void click(final AbstractButton button) throws Exception {
         AppletPage.onEventThread(new Runnable() {
             public void run() {
                 button.doClick();
             }
         });
         AppletPage.settle(mixer);
+    }
+
+    /**
+     * The progress window opened since the windows before were listed.
+     */
+    static ProgressVisualizer2 progressWindow(List before) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof ProgressVisualizer2 && !before.contains(windows[i]))
+                return (ProgressVisualizer2)windows[i];
+        }
+        return null;
+    }
+
+    JButton button(String text) {
+        for (int i = 0; i < mixer.buttons.length; i++) {
+            if (mixer.buttons[i].getText().equals(text))
+                return mixer.buttons[i];
+        }
+        return null;
     }
 
     @Test
@@ -54,7 +80,7 @@ public class ImMixer2Test {
             assertEquals(labels[i], mixer.iInfo[i].getCheckBox().getText());
             assertEquals(labels[i], checked[i], mixer.iInfo[i].getCheckBox().isSelected());
         }
-        String[] buttons = { "Update", "Forecast", "Save GIF" };
+        String[] buttons = { "Update", "Forecast", "Post", "Save GIF" };
         assertEquals(buttons.length, mixer.buttons.length);
         for (int i = 0; i < buttons.length; i++)
             assertEquals(buttons[i], mixer.buttons[i].getText());
@@ -71,12 +97,7 @@ public class ImMixer2Test {
         List before = Arrays.asList(Window.getWindows());
         open(new String[0]);
         // the loading progress of every layer reached the progress window
-        Window[] windows = Window.getWindows();
-        ProgressVisualizer2 progress = null;
-        for (int i = 0; i < windows.length; i++) {
-            if (windows[i] instanceof ProgressVisualizer2 && !before.contains(windows[i]))
-                progress = (ProgressVisualizer2)windows[i];
-        }
+        ProgressVisualizer2 progress = progressWindow(before);
         assertEquals(4, progress.nBars);
         for (int i = 0; i < progress.nBars; i++)
             assertEquals(progress.labels[i], 100, progress.bars[i].getValue());
@@ -115,6 +136,28 @@ public class ImMixer2Test {
             mixer.actionPerformed(null);
         }
         AppletPage.settle(mixer);
+    }
+
+    @Test
+    public void postSendsTheMixedPictureToPostURL() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        File posted = new File("target/posted.png");
+        posted.delete();
+        PostServer.main(new String[] { String.valueOf(port), posted.getPath() });
+        open(new String[] { "PostURL", "http://localhost:" + port + "/upload" });
+        List before = Arrays.asList(Window.getWindows());
+        click(button("Post"));
+        assertEquals("Uploading...", progressWindow(before).labels[0]);
+        BufferedImage png = ImageIO.read(posted);
+        assertEquals(240, png.getWidth());
+        assertEquals(160, png.getHeight());
+        int[] sent = png.getRGB(0, 0, 240, 160, null, 0, 240);
+        int[] shown = (int[])mixer.pixelMap.clone();
+        for (int i = 0; i < shown.length; i++)
+            shown[i] |= 0xFF000000;
+        assertArrayEquals(shown, sent);
     }
 
     @Test
