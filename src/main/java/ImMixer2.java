@@ -1189,6 +1189,8 @@ public class ImMixer2 extends JApplet implements Runnable,
             // picture.
             if (x > wd) { x = wd - 1; };
             if (y > hi) { y = hi - 1; };
+            if (x < 0) { x = 0; };
+            if (y < 0) { y = 0; };
             if (selectedImage >= 0) {
                 PixelSource fragm = iInfo[selectedImage].getPixelSource();
                 Graphics g = map.getGraphics();
@@ -1216,6 +1218,8 @@ public class ImMixer2 extends JApplet implements Runnable,
             int x = me.getX(), y = me.getY();
             if (x > wd) { x = wd - 1; };
             if (y > hi) { y = hi - 1; };
+            if (x < 0) { x = 0; };
+            if (y < 0) { y = 0; };
             if (selectedImage >= 0) {
                 if (iInfo[selectedImage].getLinkURL() != null)
                     setCursor(linkNUnlockCursor);

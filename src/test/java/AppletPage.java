@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -44,7 +45,7 @@ class AppletPage {
     }
 
     /**
-     * Waits until the worker thread has no event pending and waits for the next one.
+     * Waits until the worker thread has no event pending and waits in waitEvent for the next one.
      */
     static void settle(ImMixer2 mixer) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -53,8 +54,9 @@ class AppletPage {
                 public void run() {
                 }
             });
-            if (mixer.actionEventObject.getType() == 0 && mixer.map.state == 0 &&
-                        mixer.LoadThread.getState() == Thread.State.WAITING)
+            if (mixer.actionEventObject.getType() == 0 &&
+                        mixer.LoadThread.getState() == Thread.State.WAITING &&
+                        Arrays.toString(mixer.LoadThread.getStackTrace()).contains("waitEvent"))
                 return;
             Thread.sleep(50);
         }
