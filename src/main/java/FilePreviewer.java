@@ -35,14 +35,11 @@ class FilePreviewer extends JComponent implements PropertyChangeListener {
             ImageIcon icon = new ImageIcon(f.getPath());
             int w = icon.getIconWidth(), h = icon.getIconHeight();
             if (w > 0 && h > 0) {
-                if (w > PREVIEW_SIZE || h > PREVIEW_SIZE) {
-                    if (w > h)
-                        icon = new ImageIcon(icon.getImage().getScaledInstance(
-                                    PREVIEW_SIZE, -1, Image.SCALE_DEFAULT));
-                    else
-                        icon = new ImageIcon(icon.getImage().getScaledInstance(
-                                    -1, PREVIEW_SIZE, Image.SCALE_DEFAULT));
-                }
+                // -1 keeps the proportions on the shorter side
+                if (w > PREVIEW_SIZE || h > PREVIEW_SIZE)
+                    icon = new ImageIcon(icon.getImage().getScaledInstance(
+                                w > h ? PREVIEW_SIZE : -1, w > h ? -1 : PREVIEW_SIZE,
+                                Image.SCALE_DEFAULT));
                 thumbnail = icon;
             }
         }
