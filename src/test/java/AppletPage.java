@@ -1,3 +1,5 @@
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +52,7 @@ class AppletPage {
     static void settle(ImMixer2 mixer) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            onEventThread(new Runnable() {
-                public void run() {
-                }
-            });
+            flush();
             if (mixer.actionEventObject.getType() == 0 &&
                         mixer.LoadThread.getState() == Thread.State.WAITING &&
                         Arrays.toString(mixer.LoadThread.getStackTrace()).contains("waitEvent"))
@@ -65,6 +64,30 @@ class AppletPage {
 
     static void onEventThread(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    /**
+     * Waits until the event thread has run what was handed to it so far.
+     */
+    static void flush() throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /**
+     * Hands a mouse event to a component of the applet and waits for the worker thread.
+     */
+    static void mouse(ImMixer2 mixer, final Component c, final int id, final int x, final int y,
+                final int buttons) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), buttons, x, y,
+                            1, false));
+            }
+        });
+        settle(mixer);
     }
 
     static BufferedImage image(String name) throws Exception {

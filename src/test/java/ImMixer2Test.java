@@ -75,15 +75,8 @@ public class ImMixer2Test {
         return printed.toString();
     }
 
-    void mouse(final Component c, final int id, final int x, final int y, final int buttons)
-                throws Exception {
-        AppletPage.onEventThread(new Runnable() {
-            public void run() {
-                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), buttons, x, y,
-                            1, false));
-            }
-        });
-        AppletPage.settle(mixer);
+    void mouse(Component c, int id, int x, int y, int buttons) throws Exception {
+        AppletPage.mouse(mixer, c, id, x, y, buttons);
     }
 
     void drag(int x0, int y0, int x1, int y1) throws Exception {

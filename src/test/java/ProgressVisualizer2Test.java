@@ -20,10 +20,7 @@ public class ProgressVisualizer2Test {
             loader.join(2000);
             assertFalse(loader.isAlive());
         }
-        AppletPage.onEventThread(new Runnable() {
-            public void run() {
-            }
-        });
+        AppletPage.flush();
         assertEquals(1, progress.nBars);
         assertEquals(50, progress.bars[0].getValue());
         progress.dispose();

@@ -22,13 +22,8 @@ public class SeaTMap2Test {
             host.frame.dispose();
     }
 
-    void hover(final SeaTMap2 map, final int x, final int y) throws Exception {
-        AppletPage.onEventThread(new Runnable() {
-            public void run() {
-                map.map.dispatchEvent(new MouseEvent(map.map, MouseEvent.MOUSE_MOVED,
-                            System.currentTimeMillis(), 0, x, y, 0, false));
-            }
-        });
+    void hover(SeaTMap2 map, int x, int y) throws Exception {
+        AppletPage.mouse(map, map.map, MouseEvent.MOUSE_MOVED, x, y, 0);
     }
 
     @Test
