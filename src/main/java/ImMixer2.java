@@ -713,6 +713,7 @@ public class ImMixer2 extends JApplet implements Runnable,
      * marked with the error color.
      */
     public void loadimages(boolean forceAll) {
+        LayerInfo[] iInfo = this.iInfo; // a reorder while this works makes a new array
         int size = iInfo.length;
         Image[] loadedImages = new Image[size];
         try {
@@ -827,6 +828,7 @@ public class ImMixer2 extends JApplet implements Runnable,
      */
     void imgprepare() {
         int i, p, pxl_index, acc;
+        LayerInfo[] iInfo = this.iInfo; // a reorder while this works makes a new array
         int size = iInfo.length;
         boolean[] mountable = new boolean[size];
         for (i = 0; i < size; i++) { // calculating mountable array
@@ -878,6 +880,8 @@ public class ImMixer2 extends JApplet implements Runnable,
         if (to < 0) { to = 0; }
         if (to >= iInfo.length) { to = iInfo.length-1; }
 
+        // the worker may be loading or mixing the old array, so the new order goes in a copy
+        LayerInfo[] iInfo = (LayerInfo[])this.iInfo.clone();
         // moving master LayerInfo element
         LayerInfo tmp = iInfo[from];
         if (from < to) {
@@ -892,6 +896,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             }
         };
         iInfo[to] = tmp;
+        this.iInfo = iInfo;
         if (controlToolBar.getOrientation() == JToolBar.HORIZONTAL ) {
             // check box toolbar
             layoutControls(controlToolBar, JToolBar.HORIZONTAL, iInfo,
@@ -927,7 +932,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                 String temp =
                             (docbase.getProtocol() + "://" +
                             docbase.getHost());
-                if (urlSource.charAt(0) == '/')
+                if (urlSource.startsWith("/"))
                     temp += urlSource;
                 else
                     temp += docbase.getFile().substring(0,
@@ -1171,7 +1176,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                 PixelSource fragm = iInfo[selectedImage].getPixelSource();
                 // The outline is drawn in XOR mode. Drawing the same rectangle again erases it, so
                 // drag and release must redraw at exactly prevRect.
-                g.setXORMode(Color.yellow);
+                g.setXORMode(Color.white);
                 g.drawRect(prevRect.x,
                             prevRect.y,
                             fragm.getFragmentSize().x - 1,

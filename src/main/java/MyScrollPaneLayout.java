@@ -35,8 +35,8 @@ public class MyScrollPaneLayout extends ScrollPaneLayout implements javax.swing.
         JViewport viewport = scrollPane.getViewport();
         if (viewport != null) {
             extentSize = viewport.getExtentSize();
-            // Assumes the viewport always holds a view; a viewport with no view throws here.
-            viewPreferredSize = viewport.getView().getPreferredSize();
+            // A viewport with no view yet counts as zero size.
+            viewPreferredSize = viewport.getView() == null ? null : viewport.getView().getPreferredSize();
             view = viewport.getView();
         }
         if (viewPreferredSize != null) {

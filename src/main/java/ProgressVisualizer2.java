@@ -35,7 +35,7 @@ implements Observer{
     nBars=0;
   }
   /**
-   * Bars are matched to events by label; labels must be non-null.
+   * Bars are matched to events by label.
    */
   public ProgressVisualizer2(String [] lbl) {
     super("Loading status");
@@ -118,7 +118,7 @@ implements Observer{
       return;
     }
     for( i=0;i<nBars;i++ ) {
-      if( labels[i].equals(mls.getLabel()) ) {
+      if( labels[i]==null ? mls.getLabel()==null : labels[i].equals(mls.getLabel()) ) {
         break;
       }
     }

@@ -104,11 +104,12 @@ public class SeaTMap2 extends ImMixer2 {
     Double w=new Double(dp.x); Double d=new Double(dp.y);
     int _inf=w.intValue();
     // Fraction of a degree times 60 gives whole minutes, truncated; 12.75 shows as 12°45'.
+    // A negative value gets one minus sign in front; -0.5 shows as -0°30'.
     int _ins=(new Double((w.doubleValue()-_inf)*60.0)).intValue();
-    Wtf.setText(String.valueOf(_inf)+"\u00b0"+String.valueOf(_ins)+"'");
+    Wtf.setText((w.doubleValue()<0?"-":"")+String.valueOf(Math.abs(_inf))+"\u00b0"+String.valueOf(Math.abs(_ins))+"'");
     _inf=d.intValue();
     _ins=(new Double((d.doubleValue()-_inf)*60.0)).intValue();
-    Dtf.setText(String.valueOf(_inf)+"\u00b0"+String.valueOf(_ins)+"'");
+    Dtf.setText((d.doubleValue()<0?"-":"")+String.valueOf(Math.abs(_inf))+"\u00b0"+String.valueOf(Math.abs(_ins))+"'");
   }
   protected Container getMixerPanel() {
     return mixerPanel;

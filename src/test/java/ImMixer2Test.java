@@ -14,10 +14,15 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -245,6 +250,50 @@ public class ImMixer2Test {
             mixer.actionPerformed(null);
         }
         AppletPage.settle(mixer);
+    }
+
+    /**
+     * Answers one request for a picture with the example file of that name.
+     */
+    static void serve(ServerSocket server, String name) throws Exception {
+        Socket client = server.accept();
+        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        while (request.readLine().length() > 0)
+            ;
+        byte[] gif = Files.readAllBytes(new File("examples", name).toPath());
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.0 200 OK\r\nContent-Type: image/gif\r\nContent-Length: " + gif.length
+                    + "\r\n\r\n").getBytes());
+        out.write(gif);
+        client.close();
+    }
+
+    @Test
+    public void layersReorderedWhileOneLoadsKeepTheirOwnPictures() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        server.setSoTimeout(10000);
+        open(new String[] { "Image3URL", "http://localhost:" + server.getLocalPort() + "/ship.gif" });
+        mixer.iInfo[2].getCheckBox().setSelected(true);
+        mixer.actionPerformed(null);
+        // Ship is put on top while the worker waits for its picture
+        while (!Arrays.toString(mixer.LoadThread.getStackTrace()).contains("waitForAll"))
+            Thread.sleep(10);
+        AppletPage.onEventThread(new Runnable() {
+            public void run() {
+                mixer.reorderLayers(2, 0);
+            }
+        });
+        serve(server, "ship.gif");
+        // its pixels are fetched once more when they are grabbed
+        serve(server, "ship.gif");
+        server.close();
+        AppletPage.settle(mixer);
+        assertArrayEquals(AppletPage.mix(240, 160, new Object[][] {
+                    AppletPage.layer("ship.gif", 40, 100, 1),
+                    AppletPage.layer("grid.gif", 0, 0, 2),
+                    AppletPage.layer("buoy.gif", 150, 40, 1),
+                    AppletPage.layer("land.gif", 0, 0, 1),
+                    AppletPage.layer("sea.png", 0, 0, 1) }, 0xFF404040), mixer.pixelMap);
     }
 
     @Test
