@@ -268,7 +268,7 @@ public class ImMixer2Test {
         client.close();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void layersReorderedWhileOneLoadsKeepTheirOwnPictures() throws Exception {
         ServerSocket server = new ServerSocket(0);
         server.setSoTimeout(10000);
