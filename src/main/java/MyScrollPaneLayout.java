@@ -36,8 +36,8 @@ public class MyScrollPaneLayout extends ScrollPaneLayout implements javax.swing.
         if (viewport != null) {
             extentSize = viewport.getExtentSize();
             // A viewport with no view yet counts as zero size.
-            viewPreferredSize = viewport.getView() == null ? null : viewport.getView().getPreferredSize();
             view = viewport.getView();
+            viewPreferredSize = view == null ? null : view.getPreferredSize();
         }
         if (viewPreferredSize != null) {
             prefWidth += viewPreferredSize.width;

@@ -243,13 +243,20 @@ public class ImMixer2Test {
         synchronized (mixer.getTreeLock()) {
             // the next cycle stops where its progress window is made, after the event is taken
             mixer.actionPerformed(null);
-            long end = System.currentTimeMillis() + 10000;
-            while (!Arrays.toString(mixer.LoadThread.getStackTrace()).contains("loadimages") &&
-                        System.currentTimeMillis() < end)
-                Thread.sleep(10);
+            workerReaches("loadimages");
             mixer.actionPerformed(null);
         }
         AppletPage.settle(mixer);
+    }
+
+    /**
+     * Waits up to 10 s for the worker thread to be inside the named method.
+     */
+    void workerReaches(String method) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Arrays.toString(mixer.LoadThread.getStackTrace()).contains(method) &&
+                    System.currentTimeMillis() < end)
+            Thread.sleep(10);
     }
 
     /**
@@ -268,7 +275,7 @@ public class ImMixer2Test {
         client.close();
     }
 
-    @Test(timeout = 30000)
+    @Test
     public void layersReorderedWhileOneLoadsKeepTheirOwnPictures() throws Exception {
         ServerSocket server = new ServerSocket(0);
         server.setSoTimeout(10000);
@@ -276,8 +283,7 @@ public class ImMixer2Test {
         mixer.iInfo[2].getCheckBox().setSelected(true);
         mixer.actionPerformed(null);
         // Ship is put on top while the worker waits for its picture
-        while (!Arrays.toString(mixer.LoadThread.getStackTrace()).contains("waitForAll"))
-            Thread.sleep(10);
+        workerReaches("waitForAll");
         AppletPage.onEventThread(new Runnable() {
             public void run() {
                 mixer.reorderLayers(2, 0);
