@@ -173,8 +173,7 @@ public class ImMixer2 extends JApplet implements Runnable,
         theme = new DefaultMetalTheme();
         map = new MapPicture();
         map.setToolTipText(ImMixer_version);
-        // action 3: rebuild the mixed image
-        actionEventObject = new ActionObject(3);
+        actionEventObject = new ActionObject(ActionObject.ACTION_UPDATE);
         GotoURLActionDeveloper = new GotoURLAction();
         GotoNPostURLActionDeveloper = new GotoNPostURLAction();
         SaveGifActionDeveloper = new SaveGifAction();
@@ -639,7 +638,7 @@ public class ImMixer2 extends JApplet implements Runnable,
      */
     synchronized void waitEvent() {
         try {
-            if (actionEventObject.getType() == 0)
+            if (actionEventObject.getType() == ActionObject.ACTION_IDLE)
                 wait();
         } catch (InterruptedException ie) {
         }
@@ -670,25 +669,24 @@ public class ImMixer2 extends JApplet implements Runnable,
                 actionObject = actionEventObject.getObject();
 
                 // Clearing action object after copying
-                actionEventObject.setType(0);
+                actionEventObject.setType(ActionObject.ACTION_IDLE);
                 actionEventObject.setObject(null);
             }
 
             switch (actionType) {
-            case 1: // post image
+            case ActionObject.ACTION_POST:
                 if (pixelMap != null) {
                     postImage((URL)actionObject);
                 }
                 break;
-            case 3: // rebuild the mixed image
-                // Set to loading state
-                map.setState(2);
+            case ActionObject.ACTION_UPDATE:
+                map.setState(MapPicture.STATE_PREP);
                 loadimages();
                 imgprepare();
-                map.setState(0);
+                map.setState(MapPicture.STATE_READY);
                 map.repaint();
                 break;
-            case 2: // save image
+            case ActionObject.ACTION_SAVE:
                 if (pixelMap != null) { // if pixelMap==null do nothing
                     saveImageAsGif();
                 }
@@ -909,7 +907,7 @@ public class ImMixer2 extends JApplet implements Runnable,
         controlToolBar.validate();
         // proceed events
         synchronized (actionEventObject) {
-            actionEventObject.setType(3);
+            actionEventObject.setType(ActionObject.ACTION_UPDATE);
             notifyEvent();
         }
     }
@@ -1150,7 +1148,7 @@ public class ImMixer2 extends JApplet implements Runnable,
     public void actionPerformed(ActionEvent e) {
         // Generic action oject: we don't know is last data really ready or not
         synchronized (actionEventObject) {
-            actionEventObject.setType(3);
+            actionEventObject.setType(ActionObject.ACTION_UPDATE);
             notifyEvent();
         }
     }
@@ -1246,7 +1244,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                 iInfo[selectedImage].getOffset().translate(dx, dy);
                 // the image is rebuilt even if offset is zero
                 synchronized (actionEventObject) {
-                    actionEventObject.setType(3);
+                    actionEventObject.setType(ActionObject.ACTION_UPDATE);
                     notifyEvent();
                 }
             }
@@ -1595,8 +1593,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                     actionEventObject.setObject(new URL(goto_url_string +
                                 "width=" + String.valueOf(wd) + "&height=" +
                                 String.valueOf(hi)));
-                    // action 1: post image
-                    actionEventObject.setType(1);
+                    actionEventObject.setType(ActionObject.ACTION_POST);
                     notifyEvent();
                 }
             } catch (MalformedURLException mfuie) {
@@ -1608,8 +1605,7 @@ public class ImMixer2 extends JApplet implements Runnable,
     class SaveGifAction implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             synchronized (actionEventObject) {
-                // action 2: save image
-                actionEventObject.setType(2);
+                actionEventObject.setType(ActionObject.ACTION_SAVE);
                 notifyEvent();
             } // run() cycle will be waked up
         } // and picture will be saved as Gif
@@ -1641,7 +1637,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                     iInfo[refNumber].getPixelSource().setOffset(0, 0);
                 iInfo[refNumber].getOffset().move(0, 0);
                 synchronized (actionEventObject) {
-                    actionEventObject.setType(3);
+                    actionEventObject.setType(ActionObject.ACTION_UPDATE);
                     notifyEvent();
                 }
             } // and notify main thread

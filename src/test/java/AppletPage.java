@@ -53,7 +53,7 @@ class AppletPage {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             flush();
-            if (mixer.actionEventObject.getType() == 0 &&
+            if (mixer.actionEventObject.getType() == ActionObject.ACTION_IDLE &&
                         mixer.LoadThread.getState() == Thread.State.WAITING &&
                         Arrays.toString(mixer.LoadThread.getStackTrace()).contains("waitEvent"))
                 return;
