@@ -36,12 +36,8 @@ class GotoURLButton2 extends JButton{
 	}
 	
 	public Dimension getMaximumSize(){
-		// Widest value a short can hold, so a layout can stretch the button horizontally while its
-		// height stays the default.
-		final int width = 0x7FFF;
-		int height = super.getMaximumSize().height;
-
-		return(new Dimension(width, height));
+		// As wide as a layout may stretch it, while its height stays the default.
+		return(new Dimension(Short.MAX_VALUE, super.getMaximumSize().height));
 
 	}
 }

@@ -68,7 +68,7 @@ implements Observer{
   private void construct2stage() {
     bars=new JProgressBar[nBars];
     for( int i=0;i<nBars;i++ ) {
-      bars[i]=new MJProgressBar(this,0,0,100);
+      bars[i]=new MJProgressBar(this,JProgressBar.HORIZONTAL,0,100);
       bars[i].setStringPainted(true);
       bars[i].setBorderPainted(true);
     }
@@ -145,7 +145,7 @@ implements Observer{
         bars=nbrs;
       }
       labels[nBars]=mls.getLabel();
-      bars[nBars]=new MJProgressBar(this,0,0,100);
+      bars[nBars]=new MJProgressBar(this,JProgressBar.HORIZONTAL,0,100);
       bars[nBars].setStringPainted(true);
       bars[nBars].setBorderPainted(true);
       bars[nBars].setValue((int)(mls.getState()*100));
@@ -159,8 +159,8 @@ implements Observer{
    */
   static class MJProgressBar extends JProgressBar {
       private final ProgressVisualizer2 outer;
-      public MJProgressBar(ProgressVisualizer2 vis,int a,int b,int c) {
-          super(a,b,c);
+      public MJProgressBar(ProgressVisualizer2 vis,int orient,int min,int max) {
+          super(orient,min,max);
           outer=vis;
       }
       public Dimension getPreferredSize() {
