@@ -58,8 +58,8 @@ public class SeaTMap2 extends ImMixer2 {
     } else {
       position="North";
     }
-    Wtf=new JTextField(5); Dtf=new JTextField(5); Ttf=new JTextField(5);
-    Wtf.setEditable(false); Dtf.setEditable(false); Ttf.setEditable(false);
+    latitudeField=new JTextField(5); longitudeField=new JTextField(5); temperatureField=new JTextField(5);
+    latitudeField.setEditable(false); longitudeField.setEditable(false); temperatureField.setEditable(false);
     // position holds one of the BorderLayout region names, always a valid constraint.
     cpan.add(position,panel);
     cpan.add("Center",mixerPanel);
@@ -71,22 +71,22 @@ public class SeaTMap2 extends ImMixer2 {
       gbc.fill=GridBagConstraints.HORIZONTAL;
       gbc.gridwidth=GridBagConstraints.REMAINDER; //end row
       panel.add(new JLabel("Temperature"),gbc);
-      panel.add(Ttf,gbc);
+      panel.add(temperatureField,gbc);
       panel.add(new JLabel("Latitude"),gbc);
-      panel.add(Wtf,gbc);
+      panel.add(latitudeField,gbc);
       panel.add(new JLabel("Longitude"),gbc);
-      panel.add(Dtf,gbc);
+      panel.add(longitudeField,gbc);
       panel.add(new JLabel("Example Lab \u00a9"),gbc);
       gbc.gridheight=GridBagConstraints.REMAINDER; //last in column
       panel.add(new JLabel(version),gbc);
     }
     else {//north,south
       panel.add(new JLabel("Temperature"));
-      panel.add(Ttf);
+      panel.add(temperatureField);
       panel.add(new JLabel("Latitude"));
-      panel.add(Wtf);
+      panel.add(latitudeField);
       panel.add(new JLabel("Longitude"));
-      panel.add(Dtf);
+      panel.add(longitudeField);
       panel.add(new JLabel("Example Lab \u00a9 "+" "+version));
     }
     trans=new RGBtoT();
@@ -94,22 +94,20 @@ public class SeaTMap2 extends ImMixer2 {
   }
   protected void pixelSelected(int x,int y,int col) {
     try {
-      Float t=new Float(trans.getTemperature(col));
-      Ttf.setText(t.toString()+"\u00b0");
+      temperatureField.setText(trans.getTemperature(col)+"\u00b0");
     }
     catch(NoSuchFieldException ex) {
-      Ttf.setText("----");
+      temperatureField.setText("----");
     }
     DoublePoint dp=coordTrn.translate(x,y);
-    Double w=new Double(dp.x); Double d=new Double(dp.y);
-    int _inf=w.intValue();
+    int degrees=(int)dp.x;
     // Fraction of a degree times 60 gives whole minutes, truncated; 12.75 shows as 12°45'.
     // A negative value gets one minus sign in front; -0.5 shows as -0°30'.
-    int _ins=(new Double((w.doubleValue()-_inf)*60.0)).intValue();
-    Wtf.setText((w.doubleValue()<0?"-":"")+String.valueOf(Math.abs(_inf))+"\u00b0"+String.valueOf(Math.abs(_ins))+"'");
-    _inf=d.intValue();
-    _ins=(new Double((d.doubleValue()-_inf)*60.0)).intValue();
-    Dtf.setText((d.doubleValue()<0?"-":"")+String.valueOf(Math.abs(_inf))+"\u00b0"+String.valueOf(Math.abs(_ins))+"'");
+    int minutes=(int)((dp.x-degrees)*60.0);
+    latitudeField.setText((dp.x<0?"-":"")+String.valueOf(Math.abs(degrees))+"\u00b0"+String.valueOf(Math.abs(minutes))+"'");
+    degrees=(int)dp.y;
+    minutes=(int)((dp.y-degrees)*60.0);
+    longitudeField.setText((dp.y<0?"-":"")+String.valueOf(Math.abs(degrees))+"\u00b0"+String.valueOf(Math.abs(minutes))+"'");
   }
   protected Container getMixerPanel() {
     return mixerPanel;
@@ -118,7 +116,7 @@ public class SeaTMap2 extends ImMixer2 {
     coordTrn.init(w,h);
     super.knowImageSize(w,h);
   }
-  JTextField Wtf,Dtf,Ttf;
+  JTextField latitudeField,longitudeField,temperatureField;
   JPanel mixerPanel;
   RGBtoT trans;
   final static String version="v2.010604";

@@ -33,7 +33,7 @@ public class SeaTMap2Test {
         AppletPage.settle(map);
         assertEquals(JToolBar.VERTICAL, map.controlToolBar.getOrientation());
         BorderLayout layout = (BorderLayout)map.getContentPane().getLayout();
-        assertSame(map.Ttf.getParent(), layout.getLayoutComponent(BorderLayout.SOUTH));
+        assertSame(map.temperatureField.getParent(), layout.getLayoutComponent(BorderLayout.SOUTH));
 
         // a sea pixel of the table's yellow, off the land and the grid lines
         BufferedImage sea = AppletPage.image("sea.png");
@@ -46,12 +46,12 @@ public class SeaTMap2Test {
                 break;
         }
         hover(map, x, y);
-        assertEquals("20.0\u00b0", map.Ttf.getText());
+        assertEquals("20.0\u00b0", map.temperatureField.getText());
 
         // the land's colour is not in the table; the centre is where the projection is set
         hover(map, 120, 80);
-        assertEquals("----", map.Ttf.getText());
-        assertEquals("43\u00b00'", map.Wtf.getText());
-        assertEquals("34\u00b00'", map.Dtf.getText());
+        assertEquals("----", map.temperatureField.getText());
+        assertEquals("43\u00b00'", map.latitudeField.getText());
+        assertEquals("34\u00b00'", map.longitudeField.getText());
     }
 }
