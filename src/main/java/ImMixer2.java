@@ -440,7 +440,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             loadOnDemand = false;
         else
             loadOnDemand = true;
-        String parString = new String("Button");
+        String parString = "Button";
         int buttonCounter = 0;
         String buttonName;
         // Button1URL, Button2URL and so on are read in order. The first missing URL ends the list,
@@ -483,7 +483,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             }
             buttonList.add(button);
         }
-        parString = new String("Image");
+        parString = "Image";
         int imageCounter = 0;
         String imName;
         // Image1URL, Image2URL and so on. The ID is the 1-based parameter number and stays with
@@ -541,11 +541,11 @@ public class ImMixer2 extends JApplet implements Runnable,
                         imParam = tkx.nextToken();
                         if (imParam == null)
                             throw new NumberFormatException();
-                        x_new = (int)(new Integer(imParam)).intValue();
+                        x_new = Integer.parseInt(imParam);
                         imParam = tkx.nextToken();
                         if (imParam == null)
                             throw new NumberFormatException();
-                        y_new = (int)(new Integer(imParam)).intValue();
+                        y_new = Integer.parseInt(imParam);
                         iInf.setInitialOffset(new Point(x_new, y_new));
                     } catch (NumberFormatException nOffE) {
                         // invalid number - set x and y coordinates to zeroes
@@ -570,14 +570,12 @@ public class ImMixer2 extends JApplet implements Runnable,
                         imParam = tkx.nextToken();
                         if (imParam == null)
                             throw new NumberFormatException();
-                        x_new = (double)(new Double(imParam)).doubleValue();
+                        x_new = Double.parseDouble(imParam);
                         imParam = tkx.nextToken();
                         if (imParam == null)
                             iInf.setRatio(x_new);
                         else {
-                            y_new =
-                                        (double)(new Double(imParam)).
-                                        doubleValue();
+                            y_new = Double.parseDouble(imParam);
                             iInf.setRatio(x_new, y_new);
                         }
                     } catch (NumberFormatException nOffE) {
@@ -765,10 +763,10 @@ public class ImMixer2 extends JApplet implements Runnable,
                     // Sizes are truncated. For example, a 101-pixel width at ratio 0.5 becomes 50.
                     if (iInfo[i].getRatio().getX() != 1. ||
                                 iInfo[i].getRatio().getY() != 1.) {
-                        newWidth = (new Double(newWidth *
-                                    iInfo[i].getRatio().getX())).intValue();
-                        newHeight = (new Double(newHeight *
-                                    iInfo[i].getRatio().getY())).intValue();
+                        newWidth = (int)(newWidth *
+                                    iInfo[i].getRatio().getX());
+                        newHeight = (int)(newHeight *
+                                    iInfo[i].getRatio().getY());
                         loadedImages[i] =
                                     loadedImages[i].getScaledInstance(newWidth,
                                     newHeight, Image.SCALE_AREA_AVERAGING);
@@ -879,7 +877,7 @@ public class ImMixer2 extends JApplet implements Runnable,
         if (to >= iInfo.length) { to = iInfo.length-1; }
 
         // the worker may be loading or mixing the old array, so the new order goes in a copy
-        LayerInfo[] iInfo = (LayerInfo[])this.iInfo.clone();
+        LayerInfo[] iInfo = this.iInfo.clone();
         // moving master LayerInfo element
         LayerInfo tmp = iInfo[from];
         if (from < to) {
@@ -1019,7 +1017,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                         // The encoder reports an image that needs more than 256 colors only
                         // through this message text. Only that case gets a dialog.
                         if (ioEncex.getMessage().
-                                    compareTo(new String("exceed 256 colors")) ==
+                                    compareTo("exceed 256 colors") ==
                                     0) {
                             JOptionPane.
                                         showMessageDialog(getFrame(),
@@ -1269,7 +1267,6 @@ public class ImMixer2 extends JApplet implements Runnable,
         // The left button follows the link of the visible layer under the cursor. The right button
         // opens the popup for the layer tracked by mouseMoved.
         if ((me.getModifiers() & InputEvent.BUTTON1_MASK) != 0) { // primary button follows layer link
-            int newSel = -1;
             // if pressed within picture boundaries
             if (x < wd && y < hi) {
                 int ref;
@@ -1330,7 +1327,6 @@ public class ImMixer2 extends JApplet implements Runnable,
      */
     public void mouseMoved(MouseEvent me) {
         int x = me.getX(), y = me.getY();
-        int ref = -1;
         byte index;
 
         if (x < wd && y < hi) {
@@ -1344,19 +1340,19 @@ public class ImMixer2 extends JApplet implements Runnable,
         }
         if (index != cb_selected) {
             if (index >= 0) { // new layer under cursor
-                iInfo[ref = index].getCheckBox().
+                iInfo[index].getCheckBox().
                             setBackground(cbSelectColor);
-                map.setToolTipText(iInfo[ref].getTooltip());
+                map.setToolTipText(iInfo[index].getTooltip());
                 map.validate();
 
                 Cursor c;
-                if (!iInfo[ref].getLocked()) {
-                    if (iInfo[ref].getLinkURL() != null)
+                if (!iInfo[index].getLocked()) {
+                    if (iInfo[index].getLinkURL() != null)
                         c = linkNUnlockCursor;
                     else
                         c = unlockedCursor;
                     setCursor(c);
-                } else if (iInfo[ref].getLinkURL() != null)
+                } else if (iInfo[index].getLinkURL() != null)
                     setCursor(linkCursor);
                 else
                     setCursor(defaultCursor);
@@ -1375,8 +1371,7 @@ public class ImMixer2 extends JApplet implements Runnable,
     }
 
     public ImageIcon createImageIcon(String path) {
-        String temp = RESOURCES_PATH + path;
-        return new ImageIcon(this.getClass().getResource(temp));
+        return new ImageIcon(this.getClass().getResource(RESOURCES_PATH + path));
     }
 
     public Frame getFrame() {
@@ -1407,12 +1402,12 @@ public class ImMixer2 extends JApplet implements Runnable,
     void positionFrame(Frame requesting_frame) {
         Point appletLocation = getLocationOnScreen();
         int frame_x_pos =
-                    (requesting_frame.getSize().width == 0) ? (int)appletLocation.
-                    x : (int)appletLocation.x + getSize().width / 2 -
+                    (requesting_frame.getSize().width == 0) ? appletLocation.
+                    x : appletLocation.x + getSize().width / 2 -
                     requesting_frame.getSize().width / 2;
         int frame_y_pos =
-                    (requesting_frame.getSize().height == 0) ? (int)appletLocation.
-                    y : (int)appletLocation.y + getSize().height / 2 -
+                    (requesting_frame.getSize().height == 0) ? appletLocation.
+                    y : appletLocation.y + getSize().height / 2 -
                     requesting_frame.getSize().height / 2;
         if (frame_x_pos < 0)
             frame_x_pos = 0;
@@ -1435,32 +1430,32 @@ public class ImMixer2 extends JApplet implements Runnable,
 
         request_string.append("order=");
 
-        int offString_ox, offString_oy;
+        int dx, dy;
         for (int i = 0; i < iInfo.length; i++) {
             // layer order: list of ids
             request_string.append(iInfo[i].getID());
             request_string.append("%2C"); // ','
 
             // if offset does not match to original put it to the request
-            offString_ox =
+            dx =
                         (iInfo[i].getOffset().x - iInfo[i].getInitialOffset().x);
-            offString_oy =
+            dy =
                         (iInfo[i].getOffset().y - iInfo[i].getInitialOffset().y);
-            if (offString_ox != 0 || offString_oy != 0) {
+            if (dx != 0 || dy != 0) {
                 // This is the 1-based position in the current order, not the layer ID.
                 offsets.append(i + 1); // we want nunber of image here
 
                 // maybe '+' or '-'
-                if (offString_ox >= 0) {
+                if (dx >= 0) {
                     offsets.append("%3A%2B"); // ":+"
                 } else {
                     offsets.append("%3A"); // ':'
                 }
-                offsets.append(offString_ox);
-                if (offString_oy >= 0) {
+                offsets.append(dx);
+                if (dy >= 0) {
                     offsets.append("%2B"); // '+'
                 }
-                offsets.append(offString_oy);
+                offsets.append(dy);
                 offsets.append("%3B"); // ';'
             }
 
@@ -1500,10 +1495,7 @@ public class ImMixer2 extends JApplet implements Runnable,
      * starts at -1 so no layer is reported before the first mix.
      */
     void knowImageSize(int width, int height) {
-        System.out.println("Image size: " +
-                    java.lang.Integer.toString(width) +
-                    "X" +
-                    java.lang.Integer.toString(height));
+        System.out.println("Image size: " + width + "X" + height);
         int size = wd * hi;
         pixelMap = new int[size];
         layerMap = new byte[size];
@@ -1621,7 +1613,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             StringTokenizer tkz =
                         new StringTokenizer(e.getActionCommand());
             String actionPerformed = tkz.nextToken();
-            int refNumber = new Integer(tkz.nextToken()).intValue();
+            int refNumber = Integer.parseInt(tkz.nextToken());
 
             if (actionPerformed.equals("top")) {
                 reorderLayers(refNumber, 0);
