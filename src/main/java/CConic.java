@@ -38,14 +38,14 @@ class CConic extends XY2LtLg{
 		{
 			if(tok.hasMoreTokens())
 			{
-			projParam[i] = (new Double(tok.nextToken())).doubleValue();
+			projParam[i] = Double.parseDouble(tok.nextToken());
 
 				
 				// The int cast binds before the division, so 12530 becomes deg 125, min 30, giving
 				// 125.5 degrees; any fraction below one minute is dropped.
 				deg = (int)projParam[i]/100;
 				min = (int)projParam[i]-(deg*100);
-				projParam[i] = (double)deg + (double)min/60;
+				projParam[i] = deg + (double)min/60;
 			}
 			else
 			{
@@ -77,7 +77,7 @@ class CConic extends XY2LtLg{
 		Kl = projParam[3]/HO2;
 		// Scales the angle to the image corner so that it maps to projParam[1] degrees of
 		// longitude.
-		Kh = projParam[1]/Math.atan2((double)WO2,(double)(HO2-Y0));
+		Kh = projParam[1]/Math.atan2(WO2,HO2-Y0);
 		B = projParam[0];
 
 		return;
@@ -99,7 +99,7 @@ class CConic extends XY2LtLg{
 		Y0 = (int)(HO2-(((90.0-projParam[2])*HO2)/projParam[3]));
 
 		Kl = projParam[3]/HO2;
-		Kh = projParam[1]/Math.atan2((double)WO2,(double)(HO2-Y0));
+		Kh = projParam[1]/Math.atan2(WO2,HO2-Y0);
 		B = projParam[0];
 
 		return;
@@ -119,7 +119,7 @@ class CConic extends XY2LtLg{
 		// Latitude falls linearly with pixel distance from the origin, being 90 at the origin
 		// itself.
 		Lat = 90.0-(Kl*Math.sqrt(((X0-x)*(X0-x))+((Y0-y)*(Y0-y))));
-		Lon = (Kh*Math.atan2((double)(x-X0),(double)(y-Y0)))+B;
+		Lon = (Kh*Math.atan2(x-X0,y-Y0))+B;
 
 		return(new DoublePoint(Lat,Lon));
 	}

@@ -49,36 +49,36 @@ public class ColorTheme extends DefaultMetalTheme {
 			
 			// Parsed as base-16; a token that is not valid hex throws NumberFormatException out of
 			// the constructor. OR-ing 0xFF000000 forces the alpha byte to opaque.
-			primary1 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000);
+			primary1 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000);
 			
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			primary2 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000);
+			primary2 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000);
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			primary3 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			primary3 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			secondary1 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			secondary1 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			secondary2 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			secondary2 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			secondary3 = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			secondary3 = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			black = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			black = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 		if (tokenizer.hasMoreTokens()) {  
-			white = new ColorUIResource( (int) (Integer.parseInt(tokenizer.nextToken(), 16 )) | 0xFF000000 );  
+			white = new ColorUIResource( Integer.parseInt(tokenizer.nextToken(), 16 ) | 0xFF000000 );  
 		}
 		
 	}

@@ -31,7 +31,7 @@ public class CustomCursorCreator {
  			
 			cursor = tk.createCustomCursor(im, 
 					                       cd.getHotSpot(),
-                                           new String());
+                                           "");
 		}
 		catch(IndexOutOfBoundsException ex2){		
 		}

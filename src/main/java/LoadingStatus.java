@@ -64,7 +64,7 @@ class LoadingStatus extends Observable implements MediaLoadingStatus {
 		// Until both sizes are known the product is 0, and progress is counted but not reported.
 		final float total_pixels=w*h;
 		if (total_pixels!=0){
-			final float new_status=(float)loadedPixels/(float)total_pixels;
+			final float new_status=loadedPixels/total_pixels;
 			// Observers are told only when progress grows by more than the threshold since the
 			// last report.
 			if (new_status-status>threshold){
