@@ -234,7 +234,6 @@ public class ImMixer2 extends JApplet implements Runnable,
             System.out.println(
                         "This applet does not allowed to save files localy");
         }
-        ;
         iInfo = new LayerInfo[imageList.size()];
         for (int i = 0; i < iInfo.length; i++) {
             iInfo[i] = (LayerInfo)imageList.get(i);
@@ -339,7 +338,6 @@ public class ImMixer2 extends JApplet implements Runnable,
                             + " must be a number");
                 wd = 0;
             }
-        ;
         imParam = getParameter("ImHeight");
         if (imParam == null)
             hi = 0;
@@ -351,7 +349,6 @@ public class ImMixer2 extends JApplet implements Runnable,
                             + " must be a number");
                 hi = 0;
             }
-        ;
         // The buffers can be sized now only if both dimensions were given. Otherwise loadimages
         // sizes them from the first loaded layer.
         if (wd != 0 && hi != 0)
@@ -365,7 +362,6 @@ public class ImMixer2 extends JApplet implements Runnable,
             } catch (NumberFormatException no) {
             }
 
-        ;
         imParam = getParameter("UnlockedAll");
         if (imParam != null && imParam.equalsIgnoreCase("true"))
             unlockedAll = true;
@@ -376,7 +372,6 @@ public class ImMixer2 extends JApplet implements Runnable,
             } catch (NumberFormatException no) {
             }
 
-        ;
         imParam = getParameter("OKColor");
         if (imParam != null)
             try {
@@ -384,7 +379,6 @@ public class ImMixer2 extends JApplet implements Runnable,
             } catch (NumberFormatException no) {
             }
 
-        ;
         // If MountColor is absent or invalid, uncovered pixels get the transparent color rather
         // than black.
         imParam = getParameter("MountColor");
@@ -404,7 +398,6 @@ public class ImMixer2 extends JApplet implements Runnable,
                 LABEL_ERROR = (Integer.parseInt(imParam, 16) | BLACK);
             } catch (NumberFormatException no) {
             }
-        ;
         imParam = getParameter("LookAndFeel");
         if (imParam != null) {
             if (imParam.equals("Java"))
@@ -416,12 +409,10 @@ public class ImMixer2 extends JApplet implements Runnable,
             else if (imParam.equals("Windows"))
                 LnF = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
         }
-        ;
         imParam = getParameter("ColorTheme");
         if (imParam != null) {
             theme = new ColorTheme(imParam);
         }
-        ;
         imParam = getParameter("SelectorPosition");
         if (imParam == null)
             selPosition = "North";
@@ -890,7 +881,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             for (int i = from; i>to; i--) {
                 iInfo[i] = iInfo[i-1];
             }
-        };
+        }
         iInfo[to] = tmp;
         this.iInfo = iInfo;
         if (controlToolBar.getOrientation() == JToolBar.HORIZONTAL ) {
@@ -936,7 +927,7 @@ public class ImMixer2 extends JApplet implements Runnable,
                                 urlSource;
                 docURL = new URL(temp);
             } catch (MalformedURLException muee) {
-            };
+            }
         }
         return docURL;
     }
@@ -1041,7 +1032,6 @@ public class ImMixer2 extends JApplet implements Runnable,
                         "Security error",
                         JOptionPane.ERROR_MESSAGE);
         }
-        ;
     } // Save GIF code finishes here
 
     /**
@@ -1188,10 +1178,10 @@ public class ImMixer2 extends JApplet implements Runnable,
             int x = me.getX(), y = me.getY();
             // Points past the canvas are pulled back inside so the drag distance stays within the
             // picture.
-            if (x > wd) { x = wd - 1; };
-            if (y > hi) { y = hi - 1; };
-            if (x < 0) { x = 0; };
-            if (y < 0) { y = 0; };
+            if (x > wd) { x = wd - 1; }
+            if (y > hi) { y = hi - 1; }
+            if (x < 0) { x = 0; }
+            if (y < 0) { y = 0; }
             if (selectedImage >= 0) {
                 PixelSource fragm = iInfo[selectedImage].getPixelSource();
                 Graphics g = map.getGraphics();
@@ -1217,10 +1207,10 @@ public class ImMixer2 extends JApplet implements Runnable,
     public void mouseReleased(MouseEvent me) {
         if ((me.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
             int x = me.getX(), y = me.getY();
-            if (x > wd) { x = wd - 1; };
-            if (y > hi) { y = hi - 1; };
-            if (x < 0) { x = 0; };
-            if (y < 0) { y = 0; };
+            if (x > wd) { x = wd - 1; }
+            if (y > hi) { y = hi - 1; }
+            if (x < 0) { x = 0; }
+            if (y < 0) { y = 0; }
             if (selectedImage >= 0) {
                 if (iInfo[selectedImage].getLinkURL() != null)
                     setCursor(linkNUnlockCursor);
@@ -1280,7 +1270,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             if (cb_selected >= 0) {
                 activateMenu(me.getComponent(), me.getX(), me.getY(),
                             cb_selected);
-            };
+            }
         } else if ((me.getModifiers() & InputEvent.BUTTON2_MASK) != 0) { // no middle button action at present
         }
     }
