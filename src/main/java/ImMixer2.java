@@ -110,9 +110,9 @@ public class ImMixer2 extends JApplet implements Runnable,
     // document base of the applet
     URL docbase;
 
-    GotoURLAction GotoURLActionDeveloper;
-    GotoNPostURLAction GotoNPostURLActionDeveloper;
-    SaveGifAction SaveGifActionDeveloper;
+    GotoURLAction gotoURLAction;
+    GotoNPostURLAction gotoNPostURLAction;
+    SaveGifAction saveGifAction;
     MenuListener MenuCommandListener;
     CheckBoxClickListener cbMenuInvoke;
 
@@ -174,9 +174,9 @@ public class ImMixer2 extends JApplet implements Runnable,
         map = new MapPicture();
         map.setToolTipText(ImMixer_version);
         actionEventObject = new ActionObject(ActionObject.ACTION_UPDATE);
-        GotoURLActionDeveloper = new GotoURLAction();
-        GotoNPostURLActionDeveloper = new GotoNPostURLAction();
-        SaveGifActionDeveloper = new SaveGifAction();
+        gotoURLAction = new GotoURLAction();
+        gotoNPostURLAction = new GotoNPostURLAction();
+        saveGifAction = new SaveGifAction();
         MenuCommandListener = new MenuListener();
         cbMenuInvoke = new CheckBoxClickListener(this);
         pressedAt = new Point();
@@ -228,7 +228,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             JButton saveButton =
                         new JButton("Save GIF", createImageIcon("save.gif"));
 
-            saveButton.addActionListener(SaveGifActionDeveloper);
+            saveButton.addActionListener(saveGifAction);
             buttonList.add(saveButton);
         } catch (SecurityException se) {
             System.out.println(
@@ -442,7 +442,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             if (imParam == null)
                 break;
             GotoURLButton2 button = new GotoURLButton2();
-            button.addActionListener(GotoURLActionDeveloper);
+            button.addActionListener(gotoURLAction);
             // A bad URL still adds the button, but it is disabled.
             button.setURL(makeDocURL(imParam));
             if (button.getURL() == null) {
@@ -466,7 +466,7 @@ public class ImMixer2 extends JApplet implements Runnable,
             GotoURLButton2 button =
                         new GotoURLButton2("Post", createImageIcon("post.gif"));
 
-            button.addActionListener(GotoNPostURLActionDeveloper);
+            button.addActionListener(gotoNPostURLAction);
             button.setURL(makeDocURL(imParam));
             if (button.getURL() == null) {
                 System.out.println("Invalid URL for Post button: " + imParam);
