@@ -639,8 +639,6 @@ public class ImMixer2 extends JApplet implements Runnable,
 
     // Main user interface "dispatcher". Do what user orders by events
     public void run() {
-        getFrame();
-
         // The preload path loads every layer that has a URL, whether checked or not.
         if (!loadOnDemand)
             loadimages(true);
